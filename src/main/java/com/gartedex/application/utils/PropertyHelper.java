@@ -260,10 +260,10 @@ public final class PropertyHelper {
             }
         }
 
-        // A missing file is tolerated only when the name contains ".system" anywhere. The optional
+        // A missing file is tolerated only when the name ends with ".system". The optional
         // system file then yields a null URL instead of an exception.
         boolean isSystemFile = false;
-        if (fileName.indexOf(".system") != -1) {
+        if (fileName.endsWith(".system")) {
              isSystemFile = true;
         }
 

@@ -7,11 +7,10 @@ public class PropertyHelperException extends Exception {
 
     /**
      * @param message String, detailed message describing the exception
-     * @param cause Throwable, throwable cause (not retained)
+     * @param cause Throwable, throwable cause
      */
     public PropertyHelperException(String message, Throwable cause) {
-        // Because the cause is not kept, getCause() returns null and callers see only the message.
-        super(message);
+        super(message, cause);
     }
     
     /**

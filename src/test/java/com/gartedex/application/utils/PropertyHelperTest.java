@@ -71,6 +71,7 @@ public class PropertyHelperTest {
         assertRejected("", "Unknown file name.");
         assertRejected("app.txt", "Invalid file name format : app.txt");
         assertRejected("nope.properties", "Unable to find file url.");
+        assertRejected("nope.system.properties", "Unable to find file url.");
 
         System.clearProperty(TIER);
         assertRejected("tiered.properties",
