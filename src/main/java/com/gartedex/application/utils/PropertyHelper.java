@@ -286,8 +286,7 @@ public final class PropertyHelper {
 
     private void setAppEnv() {
         appEnv = System.getProperty(APPLICATION_ENVIRONMENT);
-        String env = System.getProperty(APPLICATION_ENVIRONMENT);
-        log.debug("Application Tier : " + env);
+        log.debug("Application Tier : " + appEnv);
     }
 
     private void checkApplicationEnvironment() throws PropertyHelperException {
