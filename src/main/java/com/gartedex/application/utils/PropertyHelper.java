@@ -54,9 +54,9 @@ public final class PropertyHelper {
         log = Logger.getLogger(this.getClass());
         
         // Null or empty names are rejected before any lookup or derivation.
-        if((fileName == null) || "".equals(fileName)) {
-            log.error("Unknown file name.");
-            throw new PropertyHelperException("Unknown file name.");
+        if((fileName == null) || BLANK.equals(fileName)) {
+            log.error(UNKNOWN_FILE_NAME);
+            throw new PropertyHelperException(UNKNOWN_FILE_NAME);
         }
         this.propFileName = fileName;
         log.debug("Property file name : " + propFileName);
@@ -292,7 +292,7 @@ public final class PropertyHelper {
     private void checkApplicationEnvironment() throws PropertyHelperException {
 
         String env = System.getProperty(APPLICATION_ENVIRONMENT);
-        if( (env == null) || "".equals(env) ) {
+        if( (env == null) || BLANK.equals(env) ) {
             log.error(APP_ENV_NOT_DEFINED);
             throw new PropertyHelperException(APP_ENV_NOT_DEFINED);
         }
