@@ -112,9 +112,6 @@ public final class PropertyHelper {
             //Load the props with key,value.
             props.put(key, value);
         }
-        key   = null;
-        value = null;
-        app_keys = null;
 
         //Override the above properties with values specified with "<XXX>."
         //Overwrites values if any already defined for that key.
@@ -142,7 +139,7 @@ public final class PropertyHelper {
             previous   	= props.put(keyNew, value); //Over write the prev value if any.
             if (previous != null) {
                 sbuf.append("the key (").append(keyNew).append(") value is overwritten with ")
-                   .append("the tier specified value : ").append((String)previous)
+                   .append("the tier specified value : ").append(previous)
                    .append(" --> ").append(value);
                 log.debug(sbuf.toString());
                 // The buffer is shared by both loops and is emptied after each message.
@@ -160,7 +157,7 @@ public final class PropertyHelper {
             previous = props.put(key, value); //Over write the prev value if any.
             if (previous != null) {
                 sbuf.append("the key (").append(key).append(") value is overwritten with ")
-                   .append("the system specified value : ").append((String)previous)
+                   .append("the system specified value : ").append(previous)
                    .append(" --> ").append(value);
                 log.debug(sbuf.toString());
                 sbuf.delete(0,sbuf.length());
@@ -231,9 +228,8 @@ public final class PropertyHelper {
 
         // Lookup order is: this class's resource (relative to its package unless the name starts
         // with "/"), then the system loader, then the context loader, then a plain file path.
-        URL rtnUrl = null;
         //Try with this class's loader using 'getResource'
-        rtnUrl = this.getClass().getResource(fileName);
+        URL rtnUrl = this.getClass().getResource(fileName);
 
         if (rtnUrl == null) {
             //Try with 'getSystemResource'
@@ -255,19 +251,12 @@ public final class PropertyHelper {
             } catch (MalformedURLException e) {
                 log.error(e.getMessage());
                 throw new PropertyHelperException("Malformed url Exception",e.fillInStackTrace());
-            } finally {
-                file = null;
             }
         }
 
         // A missing file is tolerated only when the name ends with ".system". The optional
         // system file then yields a null URL instead of an exception.
-        boolean isSystemFile = false;
-        if (fileName.endsWith(".system")) {
-             isSystemFile = true;
-        }
-
-        if ((rtnUrl == null) && !isSystemFile) {
+        if ((rtnUrl == null) && !fileName.endsWith(".system")) {
             log.error("Unable to find the file url for " + fileName);
             throw new PropertyHelperException("Unable to find file url.");
         }
@@ -310,10 +299,9 @@ public final class PropertyHelper {
 
     private void checkFileNameFormat() throws PropertyHelperException {
 
-        int indx = -1;
         // Only the last occurrence is checked, and it need not be at the end, so
         // "app.properties.bak" passes.
-        indx = propFileName.lastIndexOf(".properties");
+        int indx = propFileName.lastIndexOf(".properties");
         if (indx == -1) {
             log.error("Invalid file name format : " + propFileName);
             throw new PropertyHelperException("Invalid file name format : " + propFileName);
